@@ -25,6 +25,8 @@ public class Main extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
         sp = new SP(this);
+        if (savedInstanceState != null)
+            return;
         if (sp.getID().isEmpty())
             navigateTo(new FragmentSecenekler(), "secenekler", false);
         else if (sp.getDeviceId().isEmpty())

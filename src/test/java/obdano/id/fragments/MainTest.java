@@ -60,9 +60,13 @@ public class MainTest {
         return f;
     }
 
-    // a user in the stand-in, and in SP as after login; with a device when asked
-    SP loggedIn(boolean withDevice) {
+    void registered() {
         stub.answer(form("op", "register", "ad", "Ali", "soyad", "Kaya", "em", "ali@example.com", "pw", "1234", "tel", "555", "bd", "1990-04-15", "sex", "Erkek", "sehir", "Ankara"));
+    }
+
+    // the registered user in SP as after login; with a device when asked
+    SP loggedIn(boolean withDevice) {
+        registered();
         SP sp = new SP(RuntimeEnvironment.getApplication());
         sp.setID("1");
         sp.setAD("Ali");
@@ -158,8 +162,7 @@ public class MainTest {
 
     @Test
     public void loginStoresUserThenAsksForThisDevice() {
-        loggedIn(false);
-        RuntimeEnvironment.getApplication().getSharedPreferences("obdano.id", 0).edit().clear().commit();
+        registered();
         start();
         click(R.id.btnLogin);
         click(R.id.btnLogin);
@@ -180,8 +183,7 @@ public class MainTest {
 
     @Test
     public void forgetPasswordKnowsRegisteredEmails() {
-        loggedIn(false);
-        RuntimeEnvironment.getApplication().getSharedPreferences("obdano.id", 0).edit().clear().commit();
+        registered();
         start();
         click(R.id.btnForgetPW);
         click(R.id.btnForgetPW);
