@@ -103,14 +103,14 @@ public class ServiceStub {
                 device.put("imei", f.get("imei"));
                 device.put("model", f.get("model"));
                 devices.put(device.get("id"), device);
-                return "{\"result\":\"ok\",\"device_id\":\"" + device.get("id") + "\"}";
+                return json(Map.of("result", "ok", "device_id", device.get("id")));
             case "device_list":
                 if (user == null)
                     return result("not_found");
                 StringJoiner list = new StringJoiner(",", "{\"result\":\"ok\",\"devices\":[", "]}");
                 for (Map<String, String> d : devices.values())
                     if (d.get("user_id").equals(user.get("id")))
-                        list.add("{\"id\":" + quote(d.get("id")) + ",\"name\":" + quote(d.get("name")) + "}");
+                        list.add(json(Map.of("id", d.get("id"), "name", d.get("name"))));
                 return list.toString();
             case "change_device_name":
                 if (device == null)
