@@ -141,6 +141,8 @@ public class FragmentMyAccount  extends Fragment implements View.OnClickListener
                         m.showMessage("Sonuç", "Hesap Bilgileriniz Güncellendi");
 
                     }
+                    else
+                        m.showMessage("Hata", "Lütfen Daha Sonra Tekrar Deneyin");
                 }
             };
             myReq.execute();

@@ -55,7 +55,7 @@ public class FragmentRegister extends Fragment implements View.OnClickListener, 
         etSehir.setVisibility(View.GONE);
 
 
-        // Hidden fields get placeholder values so the form passes validation
+        // Hidden fields get placeholder values so the form passes validation; they are sent empty
         etTel.setText("000 000 00 00");
         etDT.setText("00/00/0000");
         etSex.setText("Erkek");
@@ -94,7 +94,7 @@ public class FragmentRegister extends Fragment implements View.OnClickListener, 
                     {
                         LOG.log("Doğrum Tarihi = " + dt + " ---> TO SQL : " + RegXP.convertBDTOSQL(dt));
 
-                        result = Request.send("op","register","ad",ad, "soyad",soyad, "em",em, "pw",pw, "tel",tel, "bd",RegXP.convertBDTOSQL(dt),"sex",sex,"sehir", sehir).getString("result");
+                        result = Request.send("op","register","ad",ad, "soyad",soyad, "em",em, "pw",pw, "tel","", "bd","","sex","","sehir", "").getString("result");
                     }
                     catch (Exception e)
                     {
@@ -120,12 +120,14 @@ public class FragmentRegister extends Fragment implements View.OnClickListener, 
                         m.showMessage("Hata", "Bu E-Posta Acme Hesap'a Zaten Kayıtlı");
 
 
-                    if(result.equals("ok"))
+                    else if(result.equals("ok"))
                     {
                         m.showMessage("Sonuç", "Acme Hesabınız Oluşturuldu. Lütfen Giriş Yapın");
                         m.goBack();
 
                     }
+                    else
+                        m.showMessage("Hata", "Lütfen Daha Sonra Tekrar Deneyin");
 
                 }
             };

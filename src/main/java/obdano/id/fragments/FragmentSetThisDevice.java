@@ -50,7 +50,7 @@ public class FragmentSetThisDevice extends Fragment
             protected String doInBackground(String... params) {
                 try {
                     response = Jsoup.connect("http://services.example/script/index.php").
-                            data("imei", sp.getDeviceSerial()).data("model", sp.getDeviceInfo()).data("mac",getMacAddress(getActivity())).get().text();
+                            data("imei", sp.getDeviceSerial()).data("model", sp.getDeviceInfo()).data("mac",getMacAddress(m)).get().text();
                     Log.e("response", response);
 
                 } catch (IOException e) {

@@ -26,7 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import obdano.id.Main;
@@ -154,6 +156,7 @@ public class MainTest {
             assertEquals(answer, message());
         }
         assertEquals("Veli", stub.users.get("1").get("ad"));
+        assertEquals("", stub.users.get("1").get("tel") + stub.users.get("1").get("bd") + stub.users.get("1").get("sex") + stub.users.get("1").get("sehir"));
         assertEquals(1, stub.users.size());
         type(R.id.etPw, "");
         click(R.id.btnSetAccount);
@@ -209,6 +212,12 @@ public class MainTest {
         idle();
         assertFalse(m.isFinishing());
         assertTrue(shown() instanceof FragmentSetThisDevice);
+        // the screen turned before its report ran
+        List<Runnable> later = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(later::add);
+        Robolectric.buildActivity(Main.class).setup().recreate();
+        later.get(0).run();
+        assertEquals(report, stub.reports.get(1));
     }
 
     @Test
