@@ -136,7 +136,7 @@ public class ServiceStub {
     }
 
     static String result(String r) {
-        return "{\"result\":\"" + r + "\"}";
+        return json(Map.of("result", r));
     }
 
     static String json(Map<String, String> m) {
