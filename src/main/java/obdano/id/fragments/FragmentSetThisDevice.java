@@ -25,7 +25,7 @@ public class FragmentSetThisDevice extends Fragment
         implements View.OnClickListener {
     View root;
     Main m;
-    Button btn1, btn2;
+    Button btnAddNewDevice, btnSelectPreviousDevice;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -33,10 +33,10 @@ public class FragmentSetThisDevice extends Fragment
         m = (Main) getActivity();
         m.holdBack = true;
         Apply.normalFont(m, root);
-        btn1 = (Button) root.findViewById(R.id.btnAddNewDevice);
-        btn2 = (Button) root.findViewById(R.id.btnSelectPreviousDevice);
-        btn1.setOnClickListener(this);
-        btn2.setOnClickListener(this);
+        btnAddNewDevice = (Button) root.findViewById(R.id.btnAddNewDevice);
+        btnSelectPreviousDevice = (Button) root.findViewById(R.id.btnSelectPreviousDevice);
+        btnAddNewDevice.setOnClickListener(this);
+        btnSelectPreviousDevice.setOnClickListener(this);
         final SP sp = new SP(getActivity());
         new AsyncTask<String, String, String>() {
             String response;
