@@ -35,8 +35,8 @@ public class FragmentAddDevice extends Fragment implements View.OnClickListener
         m = (Main) getActivity();
         Apply.normalFont(m, root);
 
-        etAd = (MaskedEditText) root.findViewById(R.id.etDeviceName);
-        btn = (Button) root.findViewById(R.id.btnSaveDeviceName);
+        etAd = root.findViewById(R.id.etDeviceName);
+        btn = root.findViewById(R.id.btnSaveDeviceName);
         btn.setOnClickListener(this);
 
         return root;

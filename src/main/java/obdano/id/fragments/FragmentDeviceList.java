@@ -38,7 +38,7 @@ public class FragmentDeviceList extends Fragment implements AdapterView.OnItemCl
         m = (Main) getActivity();
         Apply.normalFont(m, root);
 
-        lv = (ListView) root.findViewById(R.id.lvDevices);
+        lv = root.findViewById(R.id.lvDevices);
         lv.setOnItemClickListener(this);
 
         new AsyncTask<String, String, JSONArray>()

@@ -33,8 +33,8 @@ public class FragmentForgetPW extends Fragment implements View.OnClickListener
         m = (Main) getActivity();
         Apply.normalFont(m, root);
 
-        btn = (Button) root.findViewById(R.id.btnForgetPW);
-        etEm = (MaskedEditText) root.findViewById(R.id.etEMail);
+        btn = root.findViewById(R.id.btnForgetPW);
+        etEm = root.findViewById(R.id.etEMail);
         btn.setOnClickListener(this);
 
         return root;

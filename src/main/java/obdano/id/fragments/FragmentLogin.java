@@ -35,9 +35,9 @@ public class FragmentLogin extends Fragment implements View.OnClickListener
         m = (Main) getActivity();
         Apply.normalFont(m, root);
 
-        btn = (Button) root.findViewById(R.id.btnLogin);
-        etEm = (MaskedEditText) root.findViewById(R.id.etEMail);
-        etPw = (MaskedEditText) root.findViewById(R.id.etPw);
+        btn = root.findViewById(R.id.btnLogin);
+        etEm = root.findViewById(R.id.etEMail);
+        etPw = root.findViewById(R.id.etPw);
         btn.setOnClickListener(this);
 
         return root;

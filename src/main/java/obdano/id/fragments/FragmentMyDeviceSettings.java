@@ -34,9 +34,9 @@ public class FragmentMyDeviceSettings extends Fragment {
         m  = (Main) getActivity();
         Apply.normalFont(m, root);
 
-        etAd = (MaskedEditText) root.findViewById(R.id.etDeviceName);
+        etAd = root.findViewById(R.id.etDeviceName);
 
-        btn = (Button) root.findViewById(R.id.btnSaveDeviceName);
+        btn = root.findViewById(R.id.btnSaveDeviceName);
 
         LOG.log("Firebase Token : ");
 

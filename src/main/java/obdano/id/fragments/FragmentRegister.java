@@ -37,17 +37,17 @@ public class FragmentRegister extends Fragment implements View.OnClickListener, 
         m  = (Main) getActivity();
         Apply.normalFont(m, root);
 
-        btn = (Button) root.findViewById(R.id.btnSetAccount);
+        btn = root.findViewById(R.id.btnSetAccount);
 
 
-        etAd = (MaskedEditText) root.findViewById(R.id.etAd);
-        etSoyad = (MaskedEditText) root.findViewById(R.id.etSoyad);
-        etEm = (MaskedEditText) root.findViewById(R.id.etEMail);
-        etPw = (MaskedEditText) root.findViewById(R.id.etPw);
-        etTel = (MaskedEditText) root.findViewById(R.id.etTel);
-        etDT = (MaskedEditText) root.findViewById(R.id.etDT);
-        etSex = (MaskedEditText) root.findViewById(R.id.etSex);
-        etSehir = (MaskedEditText) root.findViewById(R.id.etSehir);
+        etAd = root.findViewById(R.id.etAd);
+        etSoyad = root.findViewById(R.id.etSoyad);
+        etEm = root.findViewById(R.id.etEMail);
+        etPw = root.findViewById(R.id.etPw);
+        etTel = root.findViewById(R.id.etTel);
+        etDT = root.findViewById(R.id.etDT);
+        etSex = root.findViewById(R.id.etSex);
+        etSehir = root.findViewById(R.id.etSehir);
 
         etTel.setVisibility(View.GONE);
         etDT.setVisibility(View.GONE);

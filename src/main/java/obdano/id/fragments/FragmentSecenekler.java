@@ -117,9 +117,9 @@ public class FragmentSecenekler extends Fragment
         }.execute();
         Apply.normalFont( m,root );
 
-        btnRegister = (Button)root.findViewById(R.id.btnRegister);
-        btnLogin = (Button)root.findViewById(R.id.btnLogin);
-        btnForgetPw = (Button)root.findViewById(R.id.btnForgetPW);
+        btnRegister = root.findViewById(R.id.btnRegister);
+        btnLogin = root.findViewById(R.id.btnLogin);
+        btnForgetPw = root.findViewById(R.id.btnForgetPW);
         btnRegister.setOnClickListener( this );
         btnLogin.setOnClickListener( this );
         btnForgetPw.setOnClickListener( this );

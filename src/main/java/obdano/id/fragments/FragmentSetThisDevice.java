@@ -33,8 +33,8 @@ public class FragmentSetThisDevice extends Fragment
         m = (Main) getActivity();
         m.holdBack = true;
         Apply.normalFont(m, root);
-        btnAddNewDevice = (Button) root.findViewById(R.id.btnAddNewDevice);
-        btnSelectPreviousDevice = (Button) root.findViewById(R.id.btnSelectPreviousDevice);
+        btnAddNewDevice = root.findViewById(R.id.btnAddNewDevice);
+        btnSelectPreviousDevice = root.findViewById(R.id.btnSelectPreviousDevice);
         btnAddNewDevice.setOnClickListener(this);
         btnSelectPreviousDevice.setOnClickListener(this);
         final SP sp = new SP(getActivity());

@@ -36,10 +36,10 @@ public class FragmentSettings extends Fragment
         Apply.normalFont( m,root );
         LOG.cancelSetupNofification(m);
 
-        swMarketting = (Switch)root.findViewById( R.id.swMarketting );
-        swKonum = (Switch)root.findViewById( R.id.swLocation );
-        swSes = (Switch)root.findViewById( R.id.swSound );
-        swWipe = (Switch)root.findViewById( R.id.swWipe );
+        swMarketting = root.findViewById( R.id.swMarketting );
+        swKonum = root.findViewById( R.id.swLocation );
+        swSes = root.findViewById( R.id.swSound );
+        swWipe = root.findViewById( R.id.swWipe );
 
         swMarketting.setChecked( m.sp.isMarkettingEnabled() );
         swKonum.setChecked( m.sp.isLocationEnabled() );
@@ -51,8 +51,8 @@ public class FragmentSettings extends Fragment
         swSes.setOnCheckedChangeListener( FragmentSettings.this );
         swWipe.setOnCheckedChangeListener( FragmentSettings.this );
 
-        btnMyAccount = (Button)root.findViewById(R.id.btnMyAcount);
-        btnMyDevices = (Button)root.findViewById(R.id.btnMyDevices);
+        btnMyAccount = root.findViewById(R.id.btnMyAcount);
+        btnMyDevices = root.findViewById(R.id.btnMyDevices);
 
         btnMyAccount.setOnClickListener( new View.OnClickListener() {
             @Override
