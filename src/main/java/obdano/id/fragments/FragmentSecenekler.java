@@ -128,13 +128,12 @@ public class FragmentSecenekler extends Fragment
 
     @Override
     public void onClick(View v) {
-        Main main = (Main)getActivity();
         if( v.equals( btnRegister ) )
-            main.navigateTo(new FragmentRegister(), "register", true);
+            m.navigateTo(new FragmentRegister(), "register", true);
         if( v.equals( btnLogin ) )
-            main.navigateTo(new FragmentLogin(), "login", true);
+            m.navigateTo(new FragmentLogin(), "login", true);
         if( v.equals( btnForgetPw ) )
-            main.navigateTo(new FragmentForgetPW(), "forgetpw", true);
+            m.navigateTo(new FragmentForgetPW(), "forgetpw", true);
     }
 
     public String getMacAddress(Context context) {
